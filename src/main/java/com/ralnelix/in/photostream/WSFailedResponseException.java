@@ -1,0 +1,7 @@
+package com.ralnelix.in.photostream;
+
+/**
+ * Declared by getData for a failed service call.
+ */
+public class WSFailedResponseException extends Exception {
+}

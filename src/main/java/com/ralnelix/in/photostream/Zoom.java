@@ -1,0 +1,51 @@
+package com.ralnelix.in.photostream;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Draws a bitmap at its canvas-scaled size; the D-pad changes a zoom value.
+ */
+public class Zoom extends View {
+	private Drawable image;
+
+	/**
+	 * Changed in steps of 10 and kept at 10 or more; onDraw does not read it, so the image size
+	 * does not change.
+	 */
+	private int zoomControler = 20;
+
+	private Bitmap bmp;
+
+	public Zoom(Context context, Bitmap bmp) {
+		super(context);
+		image = new BitmapDrawable(bmp);
+		this.bmp = bmp;
+		setFocusable(true);
+	}
+
+	protected void onDraw(Canvas canvas) {
+		int ht = bmp.getScaledHeight(canvas);
+		int wd = bmp.getScaledWidth(canvas);
+		image.setBounds(0, 0, wd, ht);
+		super.onDraw(canvas);
+		image.draw(canvas);
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
+			zoomControler += 10;
+		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
+			zoomControler -= 10;
+		if (zoomControler < 10)
+			zoomControler = 10;
+		invalidate();
+		// Every key is consumed, including keys other than up and down.
+		return true;
+	}
+}
