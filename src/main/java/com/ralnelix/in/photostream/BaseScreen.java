@@ -524,7 +524,7 @@ public class BaseScreen extends BaseActivity {
 		}
 		// Counts load off the UI thread. Photos are reported through progress, which arrives
 		// first, and contacts through the result.
-		new LoadStorageDetails().execute(null);
+		new LoadStorageDetails().execute((Object[]) null);
 		return controlMappingList;
 	}
 	
