@@ -134,7 +134,7 @@ public class PhotoDownloadService extends Service {
 		else{
 			// Integer division finds the last full page; for example 50 stored gives 2, so
 			// fetching resumes at page 3, which holds photos 49 to 72, and the already stored 49
-			// and 50 are written again.
+			// and 50 are skipped.
 			int pageNumber = (photosStored / 24) ;					
 			try {
 				userPhotos = FlickrHelper.getUserPhotos(cdm.getAuthToken(), authenticatedUser, 24, pageNumber+1);
@@ -169,10 +169,12 @@ public class PhotoDownloadService extends Service {
 	}
 	
 	/**
+	 * Photos already stored are skipped and the rest of the page is saved.
 	 * @return false if the list is null, a photo is already stored or an insert failed, true otherwise 
 	 */
 	private boolean savePhotosInDB(PhotoList userPhotos) throws IOException{
 		boolean saved = false;
+		boolean anyStored = false;
 		if(userPhotos != null){			
 			service = PhotoStreamService.getInstance(this);
 			// The stored IDs are read once per page, so duplicates inside the same page are not
@@ -207,10 +209,10 @@ public class PhotoDownloadService extends Service {
 						e.printStackTrace();
 					}				
 				}
-				// Ends the page at the first photo already stored and returns false, which is the
-				// stop signal for the update path.
+				// A photo already stored makes the page return false, which is the stop signal for
+				// the update path.
 				if(listOfExistingIDs.contains(photo.getId()))
-					return saved ;
+					anyStored = true ;
 				else{ 
 					try {						
 						service.insert(Arrays.asList(photo));						
@@ -227,7 +229,7 @@ public class PhotoDownloadService extends Service {
 						break ;
 				}
 			}
-			return true ;
+			return !anyStored ;
 		}		
 		return saved ;
 	}
