@@ -144,8 +144,8 @@ public class UserPhotoUpdatesScreen extends Activity {
 				return itemList;
 			}
 			Item item;
-			Iterator itr = itemList.iterator();
 			if (itemList != null && itemList.getTotal() > 0) {
+				Iterator itr = itemList.iterator();
 				while (itr.hasNext()) {
 					item = (Item) itr.next();
 					Photo photoObject = new Photo(item.getId(), item.getTitle(),

@@ -140,8 +140,8 @@ public class FlickrHelper {
 			f.setAuth(auth);
 
 			try {
-				// Asks for 50 items per page, page 2, with no timeframe.
-				items = ai.userPhotos(50, 2, null);
+				// Asks for the first page of 50 items, with no timeframe.
+				items = ai.userPhotos(50, 1, null);
 			} catch (FlickrException e) {
 				e.printStackTrace();
 			}
