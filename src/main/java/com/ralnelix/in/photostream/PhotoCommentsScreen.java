@@ -140,6 +140,7 @@ public class PhotoCommentsScreen extends BaseActivity {
 	protected void getData() throws WSFailedResponseException {
 		// The launching intent must carry a PHOTO_ID extra; without extras this throws.
 		photoID = getIntent().getExtras().getString("PHOTO_ID");
+		loadingCompleted = false;
 
 		// AsyncTask to do web service stuff and get data for populating the
 		// list

@@ -165,6 +165,7 @@ public class PhotoDetails extends BaseActivity {
 		photo = getIntent().getExtras().getParcelable("PHOTO_SELECTED");
 				
 		/* fetch all the comments */
+		loadingCompleted = false;
 		
 		new LoadComments().execute(photo.getId());
 		
