@@ -81,9 +81,9 @@ public class GroupsDownloadService extends Service {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				R.string.group_download_service_started, notificationIntent, 0);
-		notification.setLatestEventInfo(this,
-				getText(R.string.group_download_service_label), text,
-				contentIntent);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, getText(R.string.group_download_service_label));
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notification.contentIntent = contentIntent;
 		nm.notify(R.string.group_download_service_started, notification);
 	}
 
