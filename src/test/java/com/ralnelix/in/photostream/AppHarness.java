@@ -49,9 +49,18 @@ final class AppHarness {
 
 	/** Clears the app's static singletons and starts a Flickr stand-in with the seed data. */
 	static void freshApp() throws Exception {
-		for (Class<?> c : new Class<?>[] { ClientDataManager.class, PhotoStreamService.class, ContactsService.class,
-				PhotoDataManager.class, ContactDataManager.class, AbstractDataManager.class, BaseScreen.class,
-				UserPhotostreamScreen.class, AppConstants.class, Flickr.class }) {
+		clearStatics(ClientDataManager.class, PhotoStreamService.class, ContactsService.class, PhotoDataManager.class,
+				ContactDataManager.class, AbstractDataManager.class, BaseScreen.class, UserPhotostreamScreen.class,
+				AppConstants.class, Flickr.class);
+		stopFlickr();
+		flickr = new FlickrStandIn(Paths.get("stubs/flickr/seed.txt"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(flickr.start(0)));
+	}
+
+	/** Forgets what the classes keep in static fields, as a new process of the app would. */
+	static void clearStatics(Class<?>... classes) throws Exception {
+		for (Class<?> c : classes) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
 					f.setAccessible(true);
@@ -62,10 +71,6 @@ final class AppHarness {
 				}
 			}
 		}
-		stopFlickr();
-		flickr = new FlickrStandIn(Paths.get("stubs/flickr/seed.txt"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(flickr.start(0)));
 	}
 
 	/** Takes Flickr away: every call then fails to connect. */
