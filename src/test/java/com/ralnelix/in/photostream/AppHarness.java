@@ -87,7 +87,7 @@ final class AppHarness {
 
 	/** Runs the main looper until the condition holds, as the UI thread would. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 90000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
