@@ -164,7 +164,6 @@ public class FlickrStandIn {
 		photo.title = title;
 		photo.description = description;
 		photo.owner = owner;
-		photo.colour = owner.colour;
 		owner.photos.add(photo);
 		photos.put(photo.id, photo);
 		return photo;
