@@ -293,24 +293,26 @@ public class BaseScreen extends BaseActivity {
 		return (photosStored==0);
 	}
 	/**
-	 * A negative count leaves the status text untouched and only resets the button image to its
-	 * start state.
+	 * A negative count leaves the status text untouched and only resets the button image and its
+	 * flag to their start state.
 	 */
 	public static void signalPhotoDownloadComplete(int photosDownloaded) {
 		if(photosDownloaded>-1) {
 			syncPhotosStatus.setText(photosDownloaded + " photos in sync" );
 		}
 		syncPhotos.setBackgroundDrawable(startPhotoRefresh);
+		hasPhotoSyncStarted = false;
 	}
 	
 	/**
-	 * A negative count leaves the status text untouched and only resets the button image.
+	 * A negative count leaves the status text untouched and only resets the button image and its flag.
 	 */
 	public static void signalContactsDownloadComplete(int contactsStored) {
 		if(contactsStored>-1) {
 			syncContactStatus.setText( contactsStored + " contacts in sync" );
 		}
 		syncContacts.setBackgroundDrawable(startContactRefresh);
+		hasContactSyncStarted = false;
 	}
 	
 	protected void share() {

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -52,8 +53,13 @@ final class AppHarness {
 		clearStatics(ClientDataManager.class, PhotoStreamService.class, ContactsService.class, PhotoDataManager.class,
 				ContactDataManager.class, AbstractDataManager.class, BaseScreen.class, UserPhotostreamScreen.class,
 				AppConstants.class, Flickr.class);
+		startFlickr(Paths.get("stubs/flickr/seed.txt"));
+	}
+
+	/** Starts a Flickr stand-in with the given seed data in place of the running one. */
+	static void startFlickr(Path seed) throws Exception {
 		stopFlickr();
-		flickr = new FlickrStandIn(Paths.get("stubs/flickr/seed.txt"));
+		flickr = new FlickrStandIn(seed);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(flickr.start(0)));
 	}

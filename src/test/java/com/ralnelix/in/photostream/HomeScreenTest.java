@@ -24,6 +24,9 @@ import com.ralnelix.in.photostream.service.PhotoDownloadService;
 import com.ralnelix.in.photostream.service.PhotoStreamService;
 import com.ralnelix.in.photostream.util.ClientDataManager;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -115,6 +118,17 @@ public class HomeScreenTest {
 		assertNull(ClientDataManager.getInstance(home).getAuthToken());
 	}
 
+	@Test
+	public void aUserWithoutContactsHasNoneInSync() throws Exception {
+		Path seed = Paths.get("target/seed-without-contacts.txt");
+		Files.write(seed, Arrays.asList("user " + AppHarness.ME + " ralnelix 0063dc Ral Nelix|Chennai, India"));
+		AppHarness.startFlickr(seed);
+		BaseScreen home = AppHarness.signedInHome();
+		shadowOf(app()).getNextStartedService();
+		AppHarness.runStartedService();
+		assertEquals("0 contacts in sync", text(home, R.id.syncContactsStatus));
+	}
+
 	/** Signs in, stores one photo and launches the home screen until it has been used that often. */
 	private BaseScreen homeAfterUses(int uses) throws Exception {
 		BaseScreen home = AppHarness.signedInHome();
@@ -133,6 +147,8 @@ public class HomeScreenTest {
 		assertEquals("You might want to sync some photos first", ShadowToast.getTextOfLatestToast());
 
 		home = homeAfterUses(2);
+		assertEquals(View.GONE, home.findViewById(R.id.beforeAuthDiv).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.afterAuthDiv).getVisibility());
 		home.findViewById(R.id.proceedToHomeButton).performClick();
 		Intent tabs = shadowOf(home).getNextStartedActivity();
 		assertEquals(UserHomeScreen.class.getName(), tabs.getComponent().getClassName());

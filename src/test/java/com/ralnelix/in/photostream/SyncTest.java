@@ -77,6 +77,10 @@ public class SyncTest {
 		}
 		assertEquals("30 photos in sync", status(R.id.syncPhotosStatus));
 		assertTrue(ClientDataManager.getInstance(app()).havePhotosBeenLoadedCompletely());
+
+		shadowOf(app()).getNextStartedService();
+		home.findViewById(R.id.syncPhotos).performClick();
+		assertEquals(PhotoDownloadService.class.getName(), photoSyncIntent().getComponent().getClassName());
 	}
 
 	@Test

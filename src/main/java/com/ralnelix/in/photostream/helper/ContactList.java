@@ -3,8 +3,8 @@ package com.ralnelix.in.photostream.helper;
 import java.util.ArrayList;
 
 /**
- * mContacts stays null until the first add, so before that getContacts returns null and get and
- * getCount throw NullPointerException.
+ * mContacts stays null until the first add, so before that getContacts returns null and getCount
+ * returns 0.
  */
 public class ContactList {
 	ArrayList<Contact> mContacts;
@@ -27,7 +27,7 @@ public class ContactList {
 	}
 
 	public int getCount() {
-		return mContacts.size();
+		return mContacts == null ? 0 : mContacts.size();
 	}
 
 	/**
