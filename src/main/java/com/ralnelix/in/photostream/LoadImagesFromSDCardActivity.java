@@ -171,7 +171,7 @@ public class LoadImagesFromSDCardActivity extends Activity implements AdapterVie
 	protected void startPhotoUploadService(String auth, List<LoadedImage> listOfPhotos) {
 		
 		//Create the file and title lists to transfer the data to the service
-		Intent intentPhotoUpload = new Intent(BaseScreen.mContext, PhotoUploadService.class);
+		Intent intentPhotoUpload = new Intent(this, PhotoUploadService.class);
 		// Titles and paths are parallel arrays; index i of each refers to the same photo.
 		String[] titleList = new String[listOfPhotos.size()];
 		String[] fileLocation = new String[listOfPhotos.size()];

@@ -1,6 +1,7 @@
 package com.ralnelix.in.photostream;
 
 import static com.ralnelix.in.photostream.AppHarness.app;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnelix.in.photostream.service.GroupsDownloadService;
+import com.ralnelix.in.photostream.service.PhotoUploadService;
 import com.ralnelix.in.photostream.service.USBMountService;
 import com.ralnelix.in.photostream.util.ClientDataManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -61,7 +69,7 @@ public class BackgroundPartsTest {
 
 	@Test
 	public void aMountedCardOpensTheUploadFlowWhileTheMountServiceRuns() throws Exception {
-		Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+		Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory()));
 		ServiceController<USBMountService> mount = Robolectric.buildService(USBMountService.class).create().startCommand(0, 1);
 		AppHarness.waitFor(() -> shadowOf(app()).hasReceiverForIntent(mounted));
 		app().sendBroadcast(mounted);
@@ -70,12 +78,28 @@ public class BackgroundPartsTest {
 		assertEquals(DirectoryBrowser.class.getName(), opened.getComponent().getClassName());
 		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-		ClientDataManager.getInstance(app()).saveUploadFolderPath("/sdcard/DCIM", app());
+		File folder = new File("target/mounted-card").getAbsoluteFile();
+		folder.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(folder, "beach.jpg"))) {
+			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ClientDataManager.getInstance(app()).saveUploadFolderPath(folder.getPath(), app());
 		app().sendBroadcast(mounted);
 		AppHarness.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		assertEquals(LoadImagesFromSDCardActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		opened = shadowOf(app()).getNextStartedActivity();
+		assertEquals(LoadImagesFromSDCardActivity.class.getName(), opened.getComponent().getClassName());
 		mount.destroy();
 		assertFalse(shadowOf(app()).hasReceiverForIntent(mounted));
+
+		LoadImagesFromSDCardActivity page = Robolectric.buildActivity(LoadImagesFromSDCardActivity.class, opened).setup().get();
+		ListView list = page.findViewById(R.id.SDCardPhotoList);
+		AppHarness.waitFor(() -> list.getAdapter().getCount() == 1);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.needsToBeUploaded)).setChecked(true);
+		page.findViewById(R.id.batchUpload).performClick();
+		Intent upload = shadowOf(app()).getNextStartedService();
+		assertEquals(PhotoUploadService.class.getName(), upload.getComponent().getClassName());
+		assertArrayEquals(new String[] { "beach" }, upload.getStringArrayExtra("TITLELIST"));
+		assertArrayEquals(new String[] { new File(folder, "beach.jpg").getPath() }, upload.getStringArrayExtra("FILELIST"));
 	}
 
 	@Test

@@ -50,8 +50,10 @@ public class USBMountService extends Service {
 	 * Registering from a worker thread still delivers broadcasts on the main thread.
 	 */
 	protected void listen() {
-        this.registerReceiver(USBMountReveiver,
-                new IntentFilter(Intent.ACTION_MEDIA_MOUNTED ));
+        IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED );
+        // Android sends the mount point as a file: URI, which a filter without a scheme never matches.
+        mounted.addDataScheme("file");
+        this.registerReceiver(USBMountReveiver, mounted);
 	}
 
 }
