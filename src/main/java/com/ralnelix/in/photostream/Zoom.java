@@ -9,14 +9,14 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Draws a bitmap at its canvas-scaled size; the D-pad changes a zoom value.
+ * Draws a bitmap at its canvas-scaled size times a zoom value that the D-pad changes.
  */
 public class Zoom extends View {
 	private Drawable image;
 
 	/**
-	 * Changed in steps of 10 and kept at 10 or more; onDraw does not read it, so the image size
-	 * does not change.
+	 * Changed in steps of 10 and kept at 10 or more; onDraw draws the image at zoomControler/20
+	 * of its scaled size, so 20 is its own size.
 	 */
 	private int zoomControler = 20;
 
@@ -32,7 +32,7 @@ public class Zoom extends View {
 	protected void onDraw(Canvas canvas) {
 		int ht = bmp.getScaledHeight(canvas);
 		int wd = bmp.getScaledWidth(canvas);
-		image.setBounds(0, 0, wd, ht);
+		image.setBounds(0, 0, wd * zoomControler / 20, ht * zoomControler / 20);
 		super.onDraw(canvas);
 		image.draw(canvas);
 	}

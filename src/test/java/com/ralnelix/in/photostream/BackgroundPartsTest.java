@@ -28,7 +28,6 @@ import com.ralnelix.in.photostream.util.ClientDataManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,15 +119,19 @@ public class BackgroundPartsTest {
 		assertEquals(0, screen.getPixel(20, 5));
 		assertEquals(0, screen.getPixel(5, 10));
 
-		Field value = Zoom.class.getDeclaredField("zoomControler");
-		value.setAccessible(true);
 		assertTrue(zoom.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null));
-		assertEquals(30, value.getInt(zoom));
+		screen.eraseColor(0);
+		zoom.draw(new Canvas(screen));
+		assertEquals(Color.RED, screen.getPixel(29, 14));
+		assertEquals(0, screen.getPixel(30, 5));
 		for (int i = 0; i < 3; i++) {
 			zoom.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
 		}
-		assertEquals(10, value.getInt(zoom));
+		screen.eraseColor(0);
+		zoom.draw(new Canvas(screen));
+		assertEquals(Color.RED, screen.getPixel(9, 4));
+		assertEquals(0, screen.getPixel(10, 2));
+		assertEquals(0, screen.getPixel(5, 5));
 		assertTrue(zoom.onKeyDown(KeyEvent.KEYCODE_A, null));
-		assertEquals(10, value.getInt(zoom));
 	}
 }
