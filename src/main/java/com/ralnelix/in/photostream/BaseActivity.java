@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,8 +64,8 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Each view is shown or hidden as its mapping says; list and grid views get their adapters,
-	 * spinners their adapter and selection, an image view a Bitmap and a text view the data's text.
+	 * Each view is shown or hidden as its mapping says; list and grid views get their adapters, an
+	 * image view a Bitmap and a text view the data's text.
 	 */
 	private void bind(List<ControlMapping> mappings) {
 		if (mappings == null) {
@@ -79,9 +77,6 @@ public abstract class BaseActivity extends Activity {
 			control.setVisibility(mapping.isVisible() ? View.VISIBLE : View.GONE);
 			if (mapping instanceof ListControlMapping) {
 				((AbsListView) control).setAdapter(((ListControlMapping) mapping).getAdapter());
-			} else if (mapping instanceof SpinnerControlMapping) {
-				((Spinner) control).setAdapter((SpinnerAdapter) data);
-				((Spinner) control).setSelection(((SpinnerControlMapping) mapping).getSelected());
 			} else if (control instanceof ImageView && data instanceof Bitmap) {
 				((ImageView) control).setImageBitmap((Bitmap) data);
 			} else if (control instanceof TextView && data != null) {
