@@ -16,6 +16,7 @@ import com.ralnelix.in.photostream.helper.Contact;
 import com.ralnelix.in.photostream.helper.FlickrHelper;
 import com.ralnelix.in.photostream.helper.Photo;
 import com.ralnelix.in.photostream.helper.PhotoList;
+import com.ralnelix.in.photostream.service.ContactsDownloadService;
 import com.ralnelix.in.photostream.service.ContactsService;
 import com.ralnelix.in.photostream.service.PhotoDownloadService;
 import com.ralnelix.in.photostream.service.PhotoStreamService;
@@ -112,6 +113,23 @@ public class SyncTest {
 		assertEquals(AppHarness.MY_PHOTOS + 1, stored.size());
 		assertEquals("Sunset", stored.get(0).getTitle());
 		assertEquals("31 photos in sync", status(R.id.syncPhotosStatus));
+	}
+
+	@Test
+	public void anUpdateAfterStoredPhotosWereDeletedOnFlickrStoresEveryPhotoToTheOldest() throws Exception {
+		PhotoStreamService.getInstance(app()).insert(List.of(new Photo("1", "Deleted on Flickr", "", "abc", "1", "1", null)));
+		ClientDataManager.getInstance(app()).setAppHasCompletedLoadingPhotos(app(), true);
+		AppHarness.runService(PhotoDownloadService.class, photoSyncIntent());
+		assertEquals(AppHarness.MY_PHOTOS + 1, PhotoStreamService.getInstance(app()).getTotalStored());
+	}
+
+	@Test
+	public void aSyncStoppedBeforeItsThreadBeganShowsTheStoredCounts() {
+		photoSyncIntent();
+		Robolectric.buildService(PhotoDownloadService.class).create().destroy();
+		Robolectric.buildService(ContactsDownloadService.class).create().destroy();
+		assertEquals("0 photos in sync", status(R.id.syncPhotosStatus));
+		assertEquals("0 contacts in sync", status(R.id.syncContactsStatus));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class ContactsDownloadService extends Service {
 	
 	private Long counter = 0L;
 
-	private boolean batchOperationInterrupted = false;
+	private volatile boolean batchOperationInterrupted = false;
 	private boolean batchOperationInterruptedByException = false;
 	private int progress = 0;
 	private int total = 100;
@@ -124,9 +124,8 @@ public class ContactsDownloadService extends Service {
 					getResources().getString(R.string.NETWORK_ISSUE),
 					Toast.LENGTH_LONG).show();
 		}
-		// service is assigned only on the worker thread. If the service is destroyed before
-		// downloadContacts runs, this call has no instance to work on.
-		int totalContactsStored = service.getTotalStored();
+		// Looked up here, since the service field is assigned only once the worker thread has begun.
+		int totalContactsStored = ContactsService.getInstance(this).getTotalStored();
 		BaseScreen.signalContactsDownloadComplete(totalContactsStored);
 		counter = 0L;
 	}
@@ -134,6 +133,15 @@ public class ContactsDownloadService extends Service {
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
+	}
+
+	/**
+	 * Not sticky: a restart after the process was killed would bring no intent and so no user.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onStart(intent, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override

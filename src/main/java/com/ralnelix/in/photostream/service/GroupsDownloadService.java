@@ -55,9 +55,8 @@ public class GroupsDownloadService extends Service {
 		Toast.makeText(this, counter + " groups synchronized ",
 				Toast.LENGTH_LONG).show();
 
-		// counter is set to null after the toast. A timer task still running at that moment would
-		// throw on counter++.
-		counter = null;
+		// Reset after the toast; a timer task still running at that moment counts on from 0.
+		counter = 0L;
 
 	}
 

@@ -42,7 +42,7 @@ public class PhotoDownloadService extends Service {
 	private Long counter = 0L;
 	private Notification notification ;
 	private PhotoStreamService service ;
-	private boolean batchOperationInterrupted = false ;
+	private volatile boolean batchOperationInterrupted = false ;
 	private boolean batchOperationInterruptedByException = false ;
 	private int total = 100 ;
 	private int progress = 1;	
@@ -117,7 +117,7 @@ public class PhotoDownloadService extends Service {
 			}
 			if(anyLatestPhotosUploaded){
 				int totalPages = userPhotos.getPageCount();
-				for(int i = 2 ; i < totalPages ; i++){				
+				for(int i = 2 ; i <= totalPages && !batchOperationInterrupted; i++){				
 					try {
 						userPhotos = FlickrHelper.getUserPhotos(cdm.getAuthToken(), authenticatedUser, 1, i);
 						boolean allSaved = savePhotosInDB(userPhotos);
@@ -243,8 +243,8 @@ public class PhotoDownloadService extends Service {
 		nm.cancel(R.string.photo_download_service_started);	
 		
 		if(batchOperationInterruptedByException) Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ISSUE), 1).show();
-        // Uses the service field set by downloadPhotos; if no download ran, it is still null here.
-        int photosStored = service.getTotalStored();
+        // Looked up here, since the service field is set only once the download thread has begun.
+        int photosStored = PhotoStreamService.getInstance(this).getTotalStored();
         BaseScreen.signalPhotoDownloadComplete(photosStored);
         counter = 0L ;
 	}
@@ -252,6 +252,15 @@ public class PhotoDownloadService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return mBinder;
+	}
+
+	/**
+	 * Not sticky: a restart after the process was killed would bring no intent and so no user.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onStart(intent, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -335,9 +344,12 @@ public class PhotoDownloadService extends Service {
 
 			FileOutputStream fos = new FileOutputStream(f);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			myImage.compress(compressmode, quality, bos);
-			bos.flush();
-			bos.close();
+			try {
+				myImage.compress(compressmode, quality, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -88,6 +88,15 @@ public class PhotoUploadService extends Service {
 	 * The Intent must carry "AUTH_TOKEN", "TITLELIST" and "FILELIST"; missing extras cause a null
 	 * dereference.
 	 */
+	/**
+	 * Not sticky: a restart after the process was killed would bring no intent and so no photos.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onStart(intent, startId);
+		return START_NOT_STICKY;
+	}
+
 	@Override
 	public void onStart(final Intent intent, int startId) {
 		// final so the Runnable below can use them
