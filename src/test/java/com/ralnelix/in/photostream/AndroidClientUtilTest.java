@@ -36,12 +36,14 @@ public class AndroidClientUtilTest {
 		assertFalse(AndroidClientUtil.isUpgradeRequired("1.1", "1.1"));
 		assertFalse(AndroidClientUtil.isUpgradeRequired("2.0", "1.9"));
 		assertFalse(AndroidClientUtil.isUpgradeRequired(null, "1.0"));
+		assertTrue(AndroidClientUtil.isUpgradeRequired("1.10", "2.0"));
+		assertFalse(AndroidClientUtil.isUpgradeRequired("2.0", "1.10"));
 
 		assertEquals("small", AndroidClientUtil.getSize(100, 100));
 		assertEquals("normal", AndroidClientUtil.getSize(400, 500));
 		assertEquals("large", AndroidClientUtil.getSize(500, 600));
 		assertEquals("very-large", AndroidClientUtil.getSize(1000, 1000));
-		assertEquals("very-large", AndroidClientUtil.getSize(300, 500));
+		assertEquals("normal", AndroidClientUtil.getSize(300, 500));
 
 		assertEquals("Sunset at the beach", AndroidClientUtil.encodeSpecialCharacters("Sunset: at the/ \"beach\"?*"));
 	}

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 
+import com.ralnelix.in.photostream.data.AbstractDataManager;
 import com.ralnelix.in.photostream.data.InsertException;
 import com.ralnelix.in.photostream.helper.Contact;
 import com.ralnelix.in.photostream.helper.Photo;
@@ -98,6 +99,18 @@ public class DataLayerTest {
 		contacts.recreateTable();
 		assertEquals(0, contacts.getTotalStored());
 		assertEquals(0, PhotoStreamService.getInstance(app()).getTotalStored());
+	}
+
+	@Test
+	public void eachRowKeepsItsOwnValuesAndIsUpdatedAsItWasRead() throws Exception {
+		AbstractDataManager table = ContactsService.getInstance(app()).getDataManager();
+		table.insertSingle(Arrays.<Object>asList("1@N01", "anna", "Anna", "Pune", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888), 1L));
+		table.insertSingle(Arrays.<Object>asList("2@N01", "zoe", "Zoe", null, null, 0));
+		List<Object> zoe = table.selectAll().get(0);
+		assertEquals(Arrays.<Object>asList("2@N01", "zoe", "Zoe", null, null, 0L), zoe);
+		zoe.set(5, 1L);
+		assertTrue(table.updateSingle(zoe));
+		assertTrue(ContactsService.getInstance(app()).selectAll().get(0).isBookMarked());
 	}
 
 	@Test

@@ -172,12 +172,12 @@ public abstract class AbstractDataManager {
 	}
 
 	/**
-	 * Values bind by position, so the list must follow the table's column order. Only String,
-	 * Bitmap and Long are bound; any other value, including null or Integer, leaves that parameter
-	 * as it was from the previous insert.
+	 * Values bind by position, so the list must follow the table's column order. String, Bitmap,
+	 * Long and Integer values are bound; a null value is stored as NULL.
 	 */
 	public long insertSingle(List<Object> orderedColumnValues) {
 		int count = 1;
+		this.insertStmt.clearBindings();
 		for (Object columnValue : orderedColumnValues) {
 			if (columnValue instanceof String) {
 				this.insertStmt.bindString(count, (String) columnValue);
@@ -193,8 +193,8 @@ public abstract class AbstractDataManager {
 				this.insertStmt.bindBlob(count, imageData);
 			}
 
-			if (columnValue instanceof Long) {
-				Long value = (Long) columnValue;
+			if (columnValue instanceof Long || columnValue instanceof Integer) {
+				Long value = ((Number) columnValue).longValue();
 				this.insertStmt.bindLong(count, value);
 			}
 			count++;
@@ -408,14 +408,17 @@ public abstract class AbstractDataManager {
 			}
 
 			if (column.getColumnType().equalsIgnoreCase(DATA_TYPE_INT)) {
-				// INTEGER values must be Integer here, unlike insertSingle, which binds only Long.
-				args.put(column.getColumnName(), (Integer) updates.get(i));
+				// INTEGER values may be Integer or Long, as selectAll returns them.
+				args.put(column.getColumnName(), ((Number) updates.get(i)).longValue());
 			}
 			if (column.getColumnType().equalsIgnoreCase(DATA_TYPE_BLOB)) {
 				Bitmap bmp = (Bitmap) updates.get(i);
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				byte[] imageData = out.toByteArray();
+				byte[] imageData = null;
+				if (bmp != null) {
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					imageData = out.toByteArray();
+				}
 				args.put(column.getColumnName(), imageData);
 			}
 			i++;

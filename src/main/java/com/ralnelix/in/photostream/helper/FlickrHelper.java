@@ -119,6 +119,7 @@ public class FlickrHelper {
 			System.out.println("RESPONSE  = =" + response);
 		} catch (org.xml.sax.SAXException e) {
 			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		}
 	}
 

@@ -38,16 +38,18 @@ public class AndroidClientUtil {
 		// non-null existing one throws NullPointerException, as does any non-numeric segment via
 		// NumberFormatException.
 		if (existingVersion != null) {
-			// Dots are stripped and the digits compared as one integer, so "1.2.3" becomes 123;
-			// versions with different segment counts or multi-digit parts can compare
-			// unexpectedly, e.g. "1.10" (110) ranks above "2.0" (20).
-			int existingVersionInt = Integer.parseInt(existingVersion
-					.replaceAll("\\.", ""));
-			int latestVersionInt = Integer.parseInt(latestVersion.replaceAll(
-					"\\.", ""));
-
-			if (latestVersionInt > existingVersionInt)
-				isUpgradable = true;
+			// Compared part by part, a missing part counting as 0: "2.0" ranks above "1.10", and
+			// "1.0" equals "1".
+			String[] existingParts = existingVersion.split("\\.");
+			String[] latestParts = latestVersion.split("\\.");
+			for (int i = 0; i < Math.max(existingParts.length, latestParts.length); i++) {
+				int existingVersionInt = i < existingParts.length ? Integer.parseInt(existingParts[i]) : 0;
+				int latestVersionInt = i < latestParts.length ? Integer.parseInt(latestParts[i]) : 0;
+				if (latestVersionInt != existingVersionInt) {
+					isUpgradable = latestVersionInt > existingVersionInt;
+					break;
+				}
+			}
 
 		}
 
@@ -72,10 +74,10 @@ public class AndroidClientUtil {
 		// The int product can overflow for very large dimensions and turn negative, which then
 		// reads as "small".
 		int prod = height * width;
-		// A product of exactly 150000 or 250000 matches neither the "normal" nor the "large" range
-		// and falls through to "very-large"; 400000 and above is also "very-large".
-		return prod < 150000 ? "small" : (prod > 150000 && prod < 250000) ? "normal"
-				: prod > 250000 && prod < 400000 ? "large" : "very-large";
+		// Each range includes its lower bound, so 150000 is "normal" and 250000 "large"; 400000 and
+		// above is "very-large".
+		return prod < 150000 ? "small" : (prod >= 150000 && prod < 250000) ? "normal"
+				: prod >= 250000 && prod < 400000 ? "large" : "very-large";
 	}
 
 	public static String encodeSpaceCharacters(String text) {
@@ -105,25 +107,28 @@ public class AndroidClientUtil {
 
 	public static byte[] getBytesFromFile(File file) throws IOException {
 		InputStream is = new FileInputStream(file);
-		long length = file.length();
-		// The file length is cast to int, so this assumes files smaller than 2 GB.
-		byte[] bytes = new byte[(int) length];
-		int offset = 0;
-		int numRead = 0;
-		// Loops because one read may return fewer bytes than asked; a return of -1 means end of
-		// stream and stops the loop early.
-		while (offset < bytes.length
-				&& (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-			offset += numRead;
+		try {
+			long length = file.length();
+			// The file length is cast to int, so this assumes files smaller than 2 GB.
+			byte[] bytes = new byte[(int) length];
+			int offset = 0;
+			int numRead = 0;
+			// Loops because one read may return fewer bytes than asked; a return of -1 means end of
+			// stream and stops the loop early.
+			while (offset < bytes.length
+					&& (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+				offset += numRead;
+			}
+			// A file that shrank while being read leaves the array short, so this is reported rather
+			// than returning trailing zero bytes.
+			if (offset < bytes.length) {
+				throw new IOException("Could not completely read file "
+						+ file.getName());
+			}
+			return bytes;
+		} finally {
+			is.close();
 		}
-		// A file that shrank while being read leaves the array short, so this is reported rather
-		// than returning trailing zero bytes.
-		if (offset < bytes.length) {
-			throw new IOException("Could not completely read file "
-					+ file.getName());
-		}
-		is.close();
-		return bytes;
 	}
 
 	/**
@@ -162,10 +167,13 @@ public class AndroidClientUtil {
 						outputFile);
 				BufferedOutputStream bos = new BufferedOutputStream(
 						fileOutputStream);
-				myImage.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-				bos.flush();
-				bos.close();
-				return outputFile;
+				try {
+					boolean saved = myImage.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+					bos.flush();
+					return saved ? outputFile : null;
+				} finally {
+					bos.close();
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
