@@ -548,8 +548,15 @@ public class BaseScreen extends BaseActivity {
 				bitmap= BitmapFactory.decodeStream(fIn);
 			} catch (OutOfMemoryError e) { 
 				System.gc(); 
-				bitmap= BitmapFactory.decodeStream(fIn);
-			} 
+				// The first attempt may have read from the stream, so the retry reads the file afresh.
+				bitmap= BitmapFactory.decodeFile(file.getPath());
+			} finally {
+				try {
+					if (fIn != null) fIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			return bitmap;      
 		}
 		else return null;

@@ -128,7 +128,7 @@ public class BrowserView extends Activity
 		
 		
 		AlertDialog d = new AlertDialog.Builder(this)
-		   	   			.setIcon(android.R.attr.dialogIcon)
+		   	   			.setIcon(android.R.drawable.ic_dialog_alert)
 		   	   			.setTitle(R.string.ALERT_DIALOG_TEXT)
 		   	   			.setView(textEntryView)
 		   	   			.create();

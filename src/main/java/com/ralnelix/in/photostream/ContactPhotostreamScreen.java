@@ -46,6 +46,10 @@ public class ContactPhotostreamScreen extends BaseActivity
 	private GridView photoGrid;
 	private UserInfo authenticatedUser;
 	private int pageNumber;
+	/**
+	 * The page's thumbnail loader, cancelled when another page is asked for.
+	 */
+	private LoadPhotosFromFlickr loader;
 	
 	@Override
 	protected void addListeners()
@@ -213,8 +217,10 @@ public class ContactPhotostreamScreen extends BaseActivity
     	currentPage = userPhotos.getPage();
     	
     	// Thumbnails load in the background; the grid starts empty and fills as each photo is
-    	// published.
-    	new LoadPhotosFromFlickr().execute(userPhotos);
+    	// published. The last page's loader stops, so its photos stay out of this page.
+    	if (loader != null) loader.cancel(false);
+    	loader = new LoadPhotosFromFlickr();
+    	loader.execute(userPhotos);
 
     	// "Showing 2 of 17 pages"
     	String msg = "Showing " + currentPage + " of " + totalPages + " pages";
@@ -343,10 +349,14 @@ public class ContactPhotostreamScreen extends BaseActivity
 			} 
         	catch (OutOfMemoryError e)   
         	{
-        		// The retry after gc reuses the same stream, which the first attempt may already
-        		// have read from.
+        		// The retry after gc reads the file afresh, since the first attempt may already
+        		// have read from the stream.
         		System.gc();
-        		b = BitmapFactory.decodeStream(fIn);
+        		b = BitmapFactory.decodeFile(f.getPath());
+        	}
+        	finally
+        	{
+        		if (fIn != null) fIn.close();
         	}
         }
         else
@@ -396,7 +406,7 @@ public class ContactPhotostreamScreen extends BaseActivity
 		@Override
 		public void onProgressUpdate(Photo... value)
 		{
-			addPhoto(value[0]);
+			if (!isCancelled()) addPhoto(value[0]);
 		}
 	}
 }

@@ -33,6 +33,7 @@ import com.google.ads.AdView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,13 +246,15 @@ public class LoadImagesFromSDCardActivity extends Activity implements AdapterVie
 			        // First pass reads only the image dimensions, allocating no pixels, to choose
 			        // a sample size.
 			        o.inJustDecodeBounds = true;
-		        	try {
-						BitmapFactory.decodeStream(f.toURL().openStream(), null, o);
+		        	try (InputStream in = f.toURL().openStream()) {
+						BitmapFactory.decodeStream(in, null, o);
 					} catch (OutOfMemoryError e) {
 						// On out of memory, collect garbage and retry once; a second failure is
 						// not caught here.
 						System.gc();
-						BitmapFactory.decodeStream(f.toURL().openStream(), null, o);				
+						try (InputStream in = f.toURL().openStream()) {
+							BitmapFactory.decodeStream(in, null, o);
+						}
 					}
 		          //Find the correct scale value. It should be a power of 2.
 		        	final int REQUIRED_SIZE=70;
@@ -270,13 +273,15 @@ public class LoadImagesFromSDCardActivity extends Activity implements AdapterVie
 		        	//Decode with inSampleSize
 		        	BitmapFactory.Options o2 = new BitmapFactory.Options();
 		        	o2.inSampleSize=scale;
-		        	try {
-		        		// Each decode opens a new stream because the bounds pass consumed the
-		        		// previous one.
-		        		bmp = BitmapFactory.decodeStream(f.toURL().openStream(), null, o2);
+		        	// Each decode opens a new stream because the bounds pass consumed the
+		        	// previous one; each stream is closed once its decode is done.
+		        	try (InputStream in = f.toURL().openStream()) {
+		        		bmp = BitmapFactory.decodeStream(in, null, o2);
 					} catch (OutOfMemoryError e) {
 						System.gc();
-						bmp = BitmapFactory.decodeStream(f.toURL().openStream(), null, o2);				
+						try (InputStream in = f.toURL().openStream()) {
+							bmp = BitmapFactory.decodeStream(in, null, o2);
+						}
 					}
 							                    
                     // If the decoding failed, bmp will be null

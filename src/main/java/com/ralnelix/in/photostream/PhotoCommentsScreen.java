@@ -208,14 +208,17 @@ public class PhotoCommentsScreen extends BaseActivity {
 	public void updateHeaderInfo(Integer result) {
 
 		TextView header = (TextView) findViewById(R.id.header);
-		// -1 means a network failure and 0 means no comments; any other value is the count loaded.
+		// -1 means a network failure and 0 with a total of 0 means no comments; any other value is
+		// the count loaded.
 		switch (result) {
 		case -1:
 			header.setText("Could not connect to server !");
 			break;
 		case 0:
-			header.setText("You will be the first to comment");
-			break;
+			if (total == 0) {
+				header.setText("You will be the first to comment");
+				break;
+			}
 		default:
 			// If loading was stopped early the count can be below total, e.g. "Comments (3 of 5)".
 			header

@@ -438,15 +438,17 @@ public class PhotoDetails extends BaseActivity {
 	public void updateHeaderInfo(Integer result){
 		TextView header = (TextView) findViewById(R.id.header);
 		
-		// -1 means the comment list could not be fetched, 0 means none were loaded; any positive
-		// value is the number of comments actually added to the list.
+		// -1 means the comment list could not be fetched, 0 with a total of 0 means the photo has no
+		// comments; any other value is the number of comments actually added to the list.
 		switch(result){
 			case -1: 
 				header.setText("Could not connect to server !");
 				break;
 			case 0:
-				header.setText("You will be the first to comment");
-				break;
+				if(total == 0) {
+					header.setText("You will be the first to comment");
+					break;
+				}
 			default: 
 				header.setText("Comments (" + result + " of " + total + ")" + " [Click on any commenter to view their photostream]");
 				break;

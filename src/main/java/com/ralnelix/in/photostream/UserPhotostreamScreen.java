@@ -207,8 +207,8 @@ public class UserPhotostreamScreen extends BaseActivity {
 			soFar++;
 			addPhoto(photo, photoList);
 		}
-		
-			// Reading index soFar-1 means the first bucket must hold at least one photo.
+		// An empty first bucket means no photo is stored, and the grid stays empty.
+		if(soFar > 0) {
 			Photo lastPhotoTraversed = photos.get(soFar-1);
 			// Stops once the count read reaches the stored total; a later empty bucket would make
 			// the get below read index -1.
@@ -222,6 +222,7 @@ public class UserPhotostreamScreen extends BaseActivity {
 				lastPhotoTraversed = photos.get(innerSoFar-1);
 				soFar += innerSoFar;
 			}
+		}
 		return photoList;
 	}
 
@@ -247,7 +248,7 @@ public class UserPhotostreamScreen extends BaseActivity {
 				soFar++;
 				publishProgress(photo);
 			}
-			
+			if(soFar > 0) {
 				Photo lastPhotoTraversed = photos.get(soFar-1);
 				while(soFar < totalPhotos) {
 					photos = service.selectAll(bucketSize, lastPhotoTraversed.getId());
@@ -259,11 +260,12 @@ public class UserPhotostreamScreen extends BaseActivity {
 					lastPhotoTraversed = photos.get(innerSoFar-1);
 					soFar += innerSoFar;
 				}
+			}
 			return null;
 		}
 		public void onProgressUpdate(Photo... value) {
-			// Passes null as the list, which addPhoto adds to directly.
-			addPhoto(value[0], null);
+			// Adds to the list that the grid shows.
+			addPhoto(value[0], (ArrayList<Photo>) models.get("USER_PHOTOS"));
 		}
 	}
 

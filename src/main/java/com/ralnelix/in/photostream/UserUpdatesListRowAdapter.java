@@ -96,7 +96,7 @@ public class UserUpdatesListRowAdapter extends BaseAdapter {
 
 	v.setTag(holder);
 	holder.imgView.setImageBitmap(update.getImgOfWhatGotUpdated());
-	// children is filled by addChild; with no events it is still null and this loop throws.
+	// children is filled by addChild; with no events it stays empty.
 	for (View child : holder.children) {
 	    holder.innerLayout.addView(child);
 	}
@@ -108,7 +108,7 @@ public class UserUpdatesListRowAdapter extends BaseAdapter {
 
 	Bitmap bmp;
 	LinearLayout innerLayout;
-	List<View> children;
+	List<View> children = new ArrayList<View>();
 
 	public void addChild(View v) {
 	    if (children == null) {

@@ -45,7 +45,7 @@ public class Zoom extends View {
 		if (zoomControler < 10)
 			zoomControler = 10;
 		invalidate();
-		// Every key is consumed, including keys other than up and down.
-		return true;
+		// Every key but BACK is consumed, so BACK still leaves the screen.
+		return keyCode != KeyEvent.KEYCODE_BACK;
 	}
 }

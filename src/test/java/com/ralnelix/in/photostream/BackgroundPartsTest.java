@@ -109,7 +109,7 @@ public class BackgroundPartsTest {
 	}
 
 	@Test
-	public void zoomDrawsItsBitmapAndTakesEveryKey() throws Exception {
+	public void zoomDrawsItsBitmapAndTakesEveryKeyButBack() throws Exception {
 		Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
 		Zoom zoom = new Zoom(app(), red);
@@ -133,5 +133,6 @@ public class BackgroundPartsTest {
 		assertEquals(0, screen.getPixel(10, 2));
 		assertEquals(0, screen.getPixel(5, 5));
 		assertTrue(zoom.onKeyDown(KeyEvent.KEYCODE_A, null));
+		assertFalse(zoom.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 	}
 }

@@ -23,9 +23,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.aetrion.flickr.activity.Event;
+import com.aetrion.flickr.activity.Item;
 import com.ralnelix.in.photostream.helper.FlickrHelper;
 import com.ralnelix.in.photostream.helper.Photo;
 import com.ralnelix.in.photostream.helper.PhotoList;
+import com.ralnelix.in.photostream.helper.Update;
 import com.ralnelix.in.photostream.helper.User;
 import com.ralnelix.in.photostream.service.ContactsService;
 import com.ralnelix.in.photostream.service.PhotoStreamService;
@@ -185,6 +188,11 @@ public class BrowsingTest {
 		Intent details = shadowOf(updates).getNextStartedActivity();
 		assertEquals(PhotoDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals(myPhotos(1).get(2).getId(), ((Photo) details.getParcelableExtra("PHOTO_SELECTED")).getId());
+
+		Item quiet = new Item();
+		quiet.setEvents(new ArrayList<Event>());
+		UserUpdatesListRowAdapter rows = new UserUpdatesListRowAdapter(updates, Arrays.asList(new Update(quiet, null)));
+		assertEquals(0, ((ViewGroup) rows.getView(0, null, list).findViewById(R.id.innerLayout)).getChildCount());
 	}
 
 	@Test
@@ -199,6 +207,8 @@ public class BrowsingTest {
 
 	@Test
 	public void thePortfolioShowsStoredPhotosAndRemembersItsBackground() throws Exception {
+		UserPhotostreamScreen empty = open(UserPhotostreamScreen.class, new Intent());
+		assertEquals(0, ((GridView) empty.findViewById(R.id.gridview)).getAdapter().getCount());
 		storeMyPhotos();
 		UserPhotostreamScreen portfolio = open(UserPhotostreamScreen.class, new Intent());
 		GridView grid = portfolio.findViewById(R.id.gridview);
@@ -242,6 +252,18 @@ public class BrowsingTest {
 
 		stream.findViewById(R.id.blackColor).performClick();
 		assertEquals(app().getResources().getColor(R.color.Black), background(open(ContactPhotostreamScreen.class, intent)));
+	}
+
+	@Test
+	public void aPageAskedForWhileTheLastOneLoadsShowsOnlyItsOwnPhotos() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ContactPhotostreamScreen stream = open(ContactPhotostreamScreen.class,
+				new Intent().putExtra("USER", User.fromId(AppHarness.MEERA)).putExtra("CURRENT_PAGE", 1));
+		stream.findViewById(R.id.nextbutton).performClick();
+		held.forEach(Runnable::run);
+		AppHarness.waitFor(() -> true);
+		assertEquals(3, ((GridView) stream.findViewById(R.id.gridview)).getAdapter().getCount());
 	}
 
 	private PhotoDetails openNewestPhoto() throws Exception {
