@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PhotoCommentsScreen extends BaseActivity {
 
-	private ListView l1;
+	private ListView listView;
 	private String photoID;
 	private Button comment;
 	private boolean loadingCompleted = false;
@@ -49,7 +49,7 @@ public class PhotoCommentsScreen extends BaseActivity {
 	@Override
 	protected void addListeners() {
 
-		l1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -119,7 +119,7 @@ public class PhotoCommentsScreen extends BaseActivity {
 	 */
 	protected void showPhotosOfSelectedUser(int position) {
 
-		CommentsListRowAdapter adapter = (CommentsListRowAdapter) l1
+		CommentsListRowAdapter adapter = (CommentsListRowAdapter) listView
 				.getAdapter();
 		List<PhotoComment> commentsList = adapter.getCommentList();
 		
@@ -160,7 +160,7 @@ public class PhotoCommentsScreen extends BaseActivity {
 		List<PhotoComment> commentsList = new ArrayList<PhotoComment>();
 		// Starts with an empty list; comments are added one by one through addToList while
 		// loading.
-		controlMappingList.add(new ListControlMapping(l1,
+		controlMappingList.add(new ListControlMapping(listView,
 				new CommentsListRowAdapter(this, commentsList)));
 
 		TextView header = (TextView) findViewById(R.id.header);
@@ -171,7 +171,7 @@ public class PhotoCommentsScreen extends BaseActivity {
 
 	@Override
 	protected void setup() {
-		l1 = (ListView) findViewById(R.id.ListView01);
+		listView = (ListView) findViewById(R.id.ListView01);
 		comment = (Button) findViewById(R.id.saveComment);
 		myComment = (EditText) findViewById(R.id.myComment);
 		cdm = ClientDataManager.getInstance(this);
@@ -191,7 +191,7 @@ public class PhotoCommentsScreen extends BaseActivity {
 	 */
 	public void addToList(PhotoComment photoComment) {
 
-		CommentsListRowAdapter adapter = (CommentsListRowAdapter) l1
+		CommentsListRowAdapter adapter = (CommentsListRowAdapter) listView
 				.getAdapter();
 		adapter.addComment(photoComment);
 		adapter.notifyDataSetChanged();

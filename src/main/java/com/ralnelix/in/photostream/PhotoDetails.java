@@ -42,7 +42,7 @@ public class PhotoDetails extends BaseActivity {
 	
 	private Photo photo;
 	 
-	private ListView l1;
+	private ListView listView;
 	private TextView comments;
 	
 	private TextView title;
@@ -90,7 +90,7 @@ public class PhotoDetails extends BaseActivity {
 	 
 	protected void showPhotosOfSelectedUser(int position) {
 		
-		CommentsListRowAdapter adapter = (CommentsListRowAdapter) l1.getAdapter();
+		CommentsListRowAdapter adapter = (CommentsListRowAdapter) listView.getAdapter();
 		List<PhotoComment> commentsList = adapter.getCommentList();
 		
 		 Intent intent = new Intent(this, ContactPhotostreamScreen.class);
@@ -151,7 +151,7 @@ public class PhotoDetails extends BaseActivity {
 		addComment = (Button) findViewById(R.id.addComment);
 		cancelComment = (Button) findViewById(R.id.cancelComment);
 		
-		l1 = (ListView) findViewById(R.id.ListView01);
+		listView = (ListView) findViewById(R.id.ListView01);
 		comment = (Button) findViewById(R.id.saveComment);
 		myComment = (EditText) findViewById(R.id.myComment);
 		
@@ -355,7 +355,7 @@ public class PhotoDetails extends BaseActivity {
 		List<PhotoComment> commentsList = new ArrayList<PhotoComment>();
 		
 		// The adapter starts empty and is filled by addToList while LoadComments runs.
-		controlMappingList.add(new ListControlMapping(l1, new CommentsListRowAdapter(this, commentsList)));
+		controlMappingList.add(new ListControlMapping(listView, new CommentsListRowAdapter(this, commentsList)));
 		
 		TextView header = (TextView) findViewById(R.id.header);
 		controlMappingList.add(new ControlMapping(header, "Loading Comments .. [press BACK key to stop loading]"));
@@ -393,7 +393,7 @@ public class PhotoDetails extends BaseActivity {
 			}
 		});
 		
-		 l1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			  public void onItemClick(AdapterView<?> parent, View v, int position,
 			    long id) {
 			   showPhotosOfSelectedUser(position);
@@ -430,7 +430,7 @@ public class PhotoDetails extends BaseActivity {
 	 }
 	 
 	public void addToList(PhotoComment photoComment){
-		CommentsListRowAdapter adapter =(CommentsListRowAdapter) l1.getAdapter();
+		CommentsListRowAdapter adapter =(CommentsListRowAdapter) listView.getAdapter();
 		adapter.addComment(photoComment);
 		adapter.notifyDataSetChanged();
 	}

@@ -131,11 +131,11 @@ public class UserPhotostreamScreen extends BaseActivity {
 		int currentPage = 0;
 		service = PhotoStreamService.getInstance(mContext);
 		
-		// Must be set before foo runs, since foo loops until this many photos have been read.
+		// Must be set before readStoredPhotos runs, since it loops until this many photos have been read.
 		totalPhotos = service.getTotalStored();
 		
 		// The key must match the one read in mapControls.
-		models.put("USER_PHOTOS", foo());
+		models.put("USER_PHOTOS", readStoredPhotos());
 		String msg = "Showing " + currentPage + " of " + totalPages
 		+ " pages";
 		models.put("CONTACTS_HEADER", msg);
@@ -197,7 +197,7 @@ public class UserPhotostreamScreen extends BaseActivity {
 	 * Reads every stored photo in buckets of 120, each bucket starting after the id of the last
 	 * photo read. For 250 photos: 120, then 120, then 10.
 	 */
-	private ArrayList<Photo> foo() {
+	private ArrayList<Photo> readStoredPhotos() {
 		service = PhotoStreamService.getInstance(mContext);
 		ArrayList<Photo> photoList = new ArrayList<Photo>();
 		int bucketSize = 120;
@@ -233,7 +233,8 @@ public class UserPhotostreamScreen extends BaseActivity {
 	}
 	
 	/**
-	 * Same bucketed read as foo, but each photo is published to the UI thread one at a time.
+	 * Same bucketed read as readStoredPhotos, but each photo is published to the UI thread one at a
+	 * time.
 	 */
 	class LoadPhotosFromDB extends AsyncTask<Object, Photo, Object> {
 

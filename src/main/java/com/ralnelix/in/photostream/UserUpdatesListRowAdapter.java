@@ -57,7 +57,7 @@ public class UserUpdatesListRowAdapter extends BaseAdapter {
 	Item item = update.getItem();
 	// A new row is inflated every call and convertView is not reused, so each row is built fresh.
 	View v = mInflater.inflate(R.layout.updatesview, null);
-	ViewHolder1 holder = new ViewHolder1();
+	ViewHolder holder = new ViewHolder();
 	holder.imgView = (ImageView) v.findViewById(R.id.contactImg);
 	holder.innerLayout = (LinearLayout) v.findViewById(R.id.innerLayout);
 
@@ -103,7 +103,7 @@ public class UserUpdatesListRowAdapter extends BaseAdapter {
 	return v;
     }
 
-    class ViewHolder1 {
+    class ViewHolder {
 	ImageView imgView;
 
 	Bitmap bmp;
