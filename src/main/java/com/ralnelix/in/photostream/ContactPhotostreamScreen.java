@@ -225,7 +225,7 @@ public class ContactPhotostreamScreen extends BaseActivity
     	// "Showing 2 of 17 pages"
     	String msg = "Showing " + currentPage + " of " + totalPages + " pages";
     	// For example, page 2 of 17 gives "Showing 2 of 17 pages".
-    	models.put("CONTACTS_HEADER", msg);
+    	models.put(ModelContants.HEADER, msg);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class ContactPhotostreamScreen extends BaseActivity
 				            										 		  pageNumber));
     	controlMappingList.add(gridControlMapping);
     	controlMappingList.add(new ControlMapping((TextView)findViewById(R.id.header), 
-    										  				getModels().get("CONTACTS_HEADER")));
+    										  				getModels().get(ModelContants.HEADER)));
     	
     	// Hides back on the first page and next on the last; a single-page stream hides both.
     	if (currentPage == 1)

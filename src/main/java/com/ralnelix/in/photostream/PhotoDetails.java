@@ -456,7 +456,7 @@ public class PhotoDetails extends BaseActivity {
 		
 		ProgressBar pb = (ProgressBar) findViewById(R.id.loading);
 		// 8 is the value of View.GONE, so the spinner is removed from the layout.
-		pb.setVisibility(8);
+		pb.setVisibility(View.GONE);
 		
 	} 
 	

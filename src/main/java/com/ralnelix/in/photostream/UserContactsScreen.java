@@ -66,7 +66,7 @@ public class UserContactsScreen extends BaseActivity {
 	 */
 	protected void bookmarkContact(int id) {
 		ListRowAdapter lra = (ListRowAdapter) listView.getAdapter();
-		ContactList contactList = (ContactList) models.get("USER_CONTACTS");
+		ContactList contactList = (ContactList) models.get(ModelContants.USER_CONTACTS);
 		Contact contact = contactList.get(id);
 		boolean bookmarkStatus = contact.isBookMarked();
 		contact.setBookMarked(!bookmarkStatus);
@@ -90,7 +90,7 @@ public class UserContactsScreen extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		dialog = new Dialog(this, R.style.WindlowLessFramelessDialogTheme);
-		UserInfo contactInfo = (UserInfo) models.get("USER_DETAILS");
+		UserInfo contactInfo = (UserInfo) models.get(ModelContants.USER_DETAILS);
 		// The no-title feature has to be requested before setContentView, or Android rejects the
 		// request.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -105,7 +105,7 @@ public class UserContactsScreen extends BaseActivity {
 		location.setText("Location: " + contactInfo.getLocation());
 		// The user details are dropped once shown, so each dialog needs a fresh "USER_DETAILS"
 		// entry put in models before it is created.
-		models.remove("USER_DETAILS");
+		models.remove(ModelContants.USER_DETAILS);
 		return dialog;
 	}
 
@@ -119,7 +119,7 @@ public class UserContactsScreen extends BaseActivity {
 	 */
 	protected void showPhotosOfSelectedUser(int position) {
 		if (isOnline()) {
-			ContactList contactList = (ContactList) models.get("USER_CONTACTS");
+			ContactList contactList = (ContactList) models.get(ModelContants.USER_CONTACTS);
 			Intent intent = new Intent(UserContactsScreen.this,
 					ContactPhotostreamScreen.class);
 			intent.putExtra("USER", User.fromId(contactList.get(position)
@@ -139,9 +139,9 @@ public class UserContactsScreen extends BaseActivity {
 	@Override
 	protected void getData() throws WSFailedResponseException {
 		ContactList contactList = loadContactsFromDB();
-		models.put("USER_CONTACTS", contactList);
+		models.put(ModelContants.USER_CONTACTS, contactList);
 		String msg = "Friend List [LONG-PRESS on any contact to bookmark]";
-		models.put("CONTACTS_HEADER", msg);
+		models.put(ModelContants.HEADER, msg);
 	}
 
 	private ContactList loadContactsFromDB() {
@@ -163,7 +163,7 @@ public class UserContactsScreen extends BaseActivity {
 	@Override
 	protected List<ControlMapping> mapControls() {
 		List<ControlMapping> controlMappingList = new ArrayList<ControlMapping>();
-		ContactList contactList = (ContactList) models.get("USER_CONTACTS");
+		ContactList contactList = (ContactList) models.get(ModelContants.USER_CONTACTS);
 		// With no contacts loaded, no list adapter is set and the header shows a prompt instead.
 		if (contactList != null && contactList.getContacts() != null) {
 
@@ -171,7 +171,7 @@ public class UserContactsScreen extends BaseActivity {
 					new ListRowAdapter(this, contactList.getContacts())));
 			controlMappingList.add(new ControlMapping((TextView) this
 					.findViewById(R.id.header), getModels().get(
-					"CONTACTS_HEADER")));
+					ModelContants.HEADER)));
 		} else {
 			controlMappingList.add(new ControlMapping((TextView) this
 					.findViewById(R.id.header),

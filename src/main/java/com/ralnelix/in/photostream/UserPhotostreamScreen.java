@@ -135,10 +135,10 @@ public class UserPhotostreamScreen extends BaseActivity {
 		totalPhotos = service.getTotalStored();
 		
 		// The key must match the one read in mapControls.
-		models.put("USER_PHOTOS", readStoredPhotos());
+		models.put(ModelContants.USER_PHOTOS, readStoredPhotos());
 		String msg = "Showing " + currentPage + " of " + totalPages
 		+ " pages";
-		models.put("CONTACTS_HEADER", msg);
+		models.put(ModelContants.HEADER, msg);
 
 	}
 
@@ -151,7 +151,7 @@ public class UserPhotostreamScreen extends BaseActivity {
 	@Override
 	protected List<ControlMapping> mapControls() {
 		ArrayList<Photo> photoList = (ArrayList<Photo>) models
-		.get("USER_PHOTOS");
+		.get(ModelContants.USER_PHOTOS);
 
 		List<ControlMapping> controlMappingList = new ArrayList<ControlMapping>();
 		controlMappingList.add(new GridControlMapping(photoGrid,
@@ -266,7 +266,7 @@ public class UserPhotostreamScreen extends BaseActivity {
 		}
 		public void onProgressUpdate(Photo... value) {
 			// Adds to the list that the grid shows.
-			addPhoto(value[0], (ArrayList<Photo>) models.get("USER_PHOTOS"));
+			addPhoto(value[0], (ArrayList<Photo>) models.get(ModelContants.USER_PHOTOS));
 		}
 	}
 
