@@ -163,8 +163,7 @@ public abstract class AbstractDataManager {
 	}
 
 	private List<Column> getColumnList() {
-		List<Column> columnList = table.getColumns();
-		return columnList;
+		return table.getColumns();
 	}
 
 	public SQLiteDatabase getDb() {

@@ -52,8 +52,7 @@ public class FlickrHelper {
 		Flickr flickr = Flickr.get();
 		User user = flickr.findByUserName(userName);
 		UserInfo userInfo = flickr.getUserInfo(user);
-		String buddyURL = userInfo.getBuddyIconUrl();
-		return buddyURL;
+		return userInfo.getBuddyIconUrl();
 	}
 
 	public static User authenticateUser(String miniToken) throws IOException {
